@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 
@@ -188,7 +189,7 @@ public class LanriLia {
             		+ String.format(" - %s.xml", sheet.getSheetName());
             fileXml = fileXml.replaceAll("\"", "");
             File archivo = new File(fileXml);
-            FileWriter escribirArchivo = new FileWriter(archivo);
+            FileWriter escribirArchivo = new FileWriter(archivo, StandardCharsets.ISO_8859_1);
             BufferedWriter crearArchivo = new BufferedWriter(escribirArchivo);
             PrintWriter imprimirLineas = new PrintWriter(crearArchivo);
             
