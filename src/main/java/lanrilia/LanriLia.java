@@ -37,7 +37,12 @@ public class LanriLia {
 	        	String indexSheet = JOptionPane.showInputDialog("Digite el numero de la hoja a leer");
 	        	String rootFile = abrirArchivo.getSelectedFile().getAbsolutePath();        	
 	        	
-	        	String respesta = readXlsx(Integer.valueOf(indexSheet), rootFile);
+	        	String respesta;
+	        	try {
+	        		respesta = readXlsx(Integer.valueOf(indexSheet), rootFile);
+	        	} catch (NumberFormatException ex) { // Si se cancelo o no se digito un numero
+	        		respesta = "Error al Crear el archivo: \nNumero de Hoja no valido";
+	        	}
 	        	
 	        	if (respesta.split(":").length > 1)
 	        	{
@@ -151,6 +156,9 @@ public class LanriLia {
                             	if (HSSFDateUtil.isCellDateFormatted(celda)) {
                             		System.out.println(dateFormat.format(celda.getDateCellValue()));
                             		
+                                } else if (index == 2) { //La columna C es el codigo de la persona, aunque sea un numero
+                                	persona = String.valueOf((long) celda.getNumericCellValue());
+                                	
                                 } else {
                                 	
                                 	nota = (int) celda.getNumericCellValue();

@@ -55,6 +55,8 @@ public class LanriLiaTest {
 			fila(hoja, 7, "1002-Muñoz & <Ana>", 4.6, 3, 5, 2, 1, 4, 3, 2, 5);
 			fila(hoja, 8, "1003-Perez", 3, 4, 5, 1, 2, 3, 4, 5, 1);
 			fila(hoja, 9, "1004-Corta", 77, 77, 77, 77, 77, 77, 77); // 10 celdas
+			fila(hoja, 10, "", 5, 4, 3, 2, 1, 5, 4, 3, 2);
+			hoja.getRow(10).getCell(2).setCellValue(1005); // codigo numerico en la columna C
 			workBook.write(salida);
 		}
 		return libro;
@@ -68,11 +70,13 @@ public class LanriLiaTest {
 
 		File xml = new File(carpeta.getRoot(), "Notas 2026 - Quinto A.xml");
 		String texto = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.ISO_8859_1);
-		assertEquals(18, texto.split("<record>", -1).length - 1);
+		assertEquals(27, texto.split("<record>", -1).length - 1);
 		assertTrue(texto.contains("<Codigo_Persona>1002-Muñoz &amp; &lt;Ana&gt;</Codigo_Persona>"
 				+ "<Cod_Curso>48</Cod_Curso><Tipo_Cuadro>F</Tipo_Cuadro><Nota>4</Nota>"));
 		assertTrue(texto.contains("<Codigo_Persona>1003-Perez</Codigo_Persona><Cod_Curso>49</Cod_Curso>"
 				+ "<Tipo_Cuadro>F</Tipo_Cuadro><Nota>4</Nota>"));
+		assertTrue(texto.contains("<Codigo_Persona>1005</Codigo_Persona><Cod_Curso>48</Cod_Curso>"
+				+ "<Tipo_Cuadro>F</Tipo_Cuadro><Nota>5</Nota>"));
 		assertFalse(texto.contains("Encabezado"));
 		assertFalse(texto.contains("1004-Corta"));
 	}
