@@ -37,19 +37,19 @@ public class LanriLia {
 	        	String indexSheet = JOptionPane.showInputDialog("Digite el numero de la hoja a leer");
 	        	String rootFile = abrirArchivo.getSelectedFile().getAbsolutePath();        	
 	        	
-	        	String respesta;
+	        	String respuesta;
 	        	try {
-	        		respesta = readXlsx(Integer.valueOf(indexSheet), rootFile);
+	        		respuesta = readXlsx(Integer.valueOf(indexSheet), rootFile);
 	        	} catch (NumberFormatException ex) { // Si se cancelo o no se digito un numero
-	        		respesta = "Error al Crear el archivo: \nNumero de Hoja no valido";
+	        		respuesta = "Error al Crear el archivo: \nNumero de Hoja no valido";
 	        	}
 	        	
-	        	if (respesta.split(":").length > 1)
+	        	if (respuesta.split(":").length > 1)
 	        	{
-	        		JOptionPane.showMessageDialog(null, respesta, "Tutorial Java con Marcelo", JOptionPane.ERROR_MESSAGE);
+	        		JOptionPane.showMessageDialog(null, respuesta, "Tutorial Java con Marcelo", JOptionPane.ERROR_MESSAGE);
 	    			
 	        	}else{
-	        		JOptionPane.showMessageDialog(null, respesta, "Tutorial Java con Marcelo", JOptionPane.INFORMATION_MESSAGE);
+	        		JOptionPane.showMessageDialog(null, respuesta, "Tutorial Java con Marcelo", JOptionPane.INFORMATION_MESSAGE);
 	        	}
 		        
 	        } else { // Si el Archivo Seleccionado no es un XLSX
@@ -126,11 +126,11 @@ public class LanriLia {
             int index;
             int nota;
 
-            StringBuffer bufferrXml = new StringBuffer();
+            StringBuffer bufferXml = new StringBuffer();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); 
             
-            bufferrXml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
-            bufferrXml.append("<data-set xml:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n");
+            bufferXml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
+            bufferXml.append("<data-set xml:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n");
             
             while (iterRow.hasNext()) {   //Recorremos el iterador
                 
@@ -142,7 +142,7 @@ public class LanriLia {
                 	Cell celda;
                 	String persona = "";
                 	
-                    StringBuffer bufferr = new StringBuffer();
+                    StringBuffer buffer = new StringBuffer();
                 	
                 	while (cellIterator.hasNext()) {  //recorremos el iterador de celdas de la fila
                         celda = cellIterator.next();
@@ -163,13 +163,13 @@ public class LanriLia {
                                 	
                                 	nota = (int) celda.getNumericCellValue();
                                     
-                                    bufferr.append("\t<record>\n");
-                                    bufferr.append(String.format("\t\t<Codigo_Persona>%s</Codigo_Persona>",
+                                    buffer.append("\t<record>\n");
+                                    buffer.append(String.format("\t\t<Codigo_Persona>%s</Codigo_Persona>",
                                     		persona.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")));
-                                    bufferr.append(String.format("<Cod_Curso>%s</Cod_Curso>", getCodCurso(index)));
-                                    bufferr.append("<Tipo_Cuadro>F</Tipo_Cuadro>");
-                                    bufferr.append(String.format("<Nota>%s</Nota>\n", nota));
-                                    bufferr.append("\t</record>\n");
+                                    buffer.append(String.format("<Cod_Curso>%s</Cod_Curso>", getCodCurso(index)));
+                                    buffer.append("<Tipo_Cuadro>F</Tipo_Cuadro>");
+                                    buffer.append(String.format("<Nota>%s</Nota>\n", nota));
+                                    buffer.append("\t</record>\n");
                                 }
                                 break;
                             case Cell.CELL_TYPE_STRING:
@@ -180,15 +180,15 @@ public class LanriLia {
                         }
                     }
                 	
-                	if (bufferr.length() > 0 ){
+                	if (buffer.length() > 0 ){
                 	
-                		bufferrXml.append(bufferr);
+                		bufferXml.append(buffer);
                 	
                 	}
                 	
                 }
             }
-            bufferrXml.append("</data-set>");
+            bufferXml.append("</data-set>");
             
             workBook.close();
             
@@ -201,7 +201,7 @@ public class LanriLia {
             BufferedWriter crearArchivo = new BufferedWriter(escribirArchivo);
             PrintWriter imprimirLineas = new PrintWriter(crearArchivo);
             
-            imprimirLineas.append(bufferrXml);
+            imprimirLineas.append(bufferXml);
             imprimirLineas.close();
             escribirArchivo.close();
             
