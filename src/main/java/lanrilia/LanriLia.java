@@ -209,7 +209,7 @@ public class LanriLia {
         
         } catch ( IllegalArgumentException ex){
 
-        	return String.format("Error al Crear el archivo: \nNumero de Hoja no valido", ex.getMessage());
+        	return "Error al Crear el archivo: \nNumero de Hoja no valido";
     
 		} catch ( IOException ex){
 			
